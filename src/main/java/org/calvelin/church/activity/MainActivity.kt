@@ -766,7 +766,7 @@ class MainActivity : Basectivity() {
             Log.i(TAG, "WebInterface : FFWPChurch.AudioGetInfo()")
             var result = ""
             if (mService != null) {
-                result = getGson()!!.toJson(mService!!.getPlayVO())
+                result = gson.toJson(mService!!.getPlayVO())
             }
             return result
         }

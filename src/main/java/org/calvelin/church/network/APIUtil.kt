@@ -21,13 +21,13 @@ object APIUtil {
     /**
      * Default listener that only logs; callers pass their own to act on the result.
      */
-    class ResponseListener : Response.Listener<String> {
+    open class ResponseListener : Response.Listener<String> {
         override fun onResponse(response: String) {
             Log.d(TAG, "# onSuccess.response : $response")
         }
     }
 
-    class ResponseErrorListener : Response.ErrorListener {
+    open class ResponseErrorListener : Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError) {
             Log.d(TAG, "# onFailure.errorResponse : " + error.message)
         }

@@ -1,0 +1,11 @@
+// Stand-in for the Kakao SDK, which no registry here serves; it reaches no Kakao service.
+package com.kakao.usermgmt.callback;
+
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.response.MeV2Response;
+
+public abstract class MeV2ResponseCallback {
+    public abstract void onSessionClosed(ErrorResult errorResult);
+
+    public abstract void onSuccess(MeV2Response result);
+}
