@@ -197,7 +197,7 @@ class MainActivity : Basectivity() {
         }
 
     internal var mCallListener: PhoneStateListener = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE -> {
                     System.out.println("CALL_STATE_IDLE")
