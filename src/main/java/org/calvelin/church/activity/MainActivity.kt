@@ -425,6 +425,7 @@ class MainActivity : Basectivity() {
             } catch (e: ApiException) {
                 // Google Sign In failed
                 Log.w(TAG, "Google sign in failed", e)
+                ToastUtil.setToast(mCtx, getString(R.string.COMMON_LOGIN_FAIL))
             }
         } else {
             mFaceBookCallback.onActivityResult(requestCode, resultCode, data)
