@@ -13,8 +13,4 @@ public class AuthCredential {
     public String getProvider() {
         return provider;
     }
-
-    public String getToken() {
-        return token;
-    }
 }
