@@ -77,6 +77,7 @@ class AudioTest {
         Robolectric.buildService(RestartService::class.java, restart).create().startCommand(0, 1)
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         audio = service.create().startCommand(0, 1).get()
+        shadowOf(audio.mPlayer).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
         idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
@@ -171,10 +172,25 @@ class AudioTest {
     }
 
     @Test
+    fun closeWhileTheNextItemLoadsStops() {
+        play()
+        page.urls.clear()
+        media("https://church.app.example/a/2.mp3", 60_000)
+        bridge.AudiosSetPlay("k2", "Hymn 23", "Choir", "https://church.app.example/a/2.mp3", "audio")
+        click(R.id.noti_audio_close_bt)
+        pageGot("audioPauseClick", "audioStopClick")
+        assertTrue(shadowOf(audio).isStoppedBySelf)
+    }
+
+    @Test
     fun playerErrorShowsToastAndStops() {
         play("https://church.app.example/a/bad.mp3", MediaInfo(60_000, 200).apply { scheduleErrorAtOffset(1_000, 1, -1004) })
         page.urls.clear()
+        shadowOf(app).clearBroadcastIntents()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // Stopped once, and the errored player is not paused afterwards
+        val sent = shadowOf(app).broadcastIntents.map { it.action }
+        assertEquals(listOf(AudioService.AUDIO_STOP), sent.filter { it == AudioService.AUDIO_STOP || it == AudioService.AUDIO_PAUSE })
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(audio).isStoppedBySelf)
         assertTrue(page.urls.contains("javascript:audioStopClick()"))

@@ -107,6 +107,7 @@ class SignInTest {
 
     @Test
     fun failuresShowToastAndEmptyValuesDoNothing() {
+        shadowOf(main).callOnActivityResult(7, Activity.RESULT_CANCELED, null)
         bridge.SNSLogin("")
         bridge.SNSLogin("twitter")
         assertNull(shadowOf(main).nextStartedActivity)

@@ -120,8 +120,8 @@ class VideoTest {
 
     @Test
     fun networkErrorOrMissingUrlShowToastAndFinish() {
-        vimeo { if (it.contains("/404/")) null else config(null) }
-        for (id in listOf("404", "333")) {
+        vimeo { if (it.contains("/404/")) null else if (it.contains("/555/")) "{\"request\":{}}" else config(null) }
+        for (id in listOf("404", "333", "555")) {
             ShadowToast.reset()
             val video = playFromPage(id)
             assertTrue(video.isFinishing)

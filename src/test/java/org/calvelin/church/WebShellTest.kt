@@ -134,6 +134,8 @@ class WebShellTest {
         assertEquals("market://details?id=org.example.bible", started().dataString)
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://verse#Intent;scheme=bible;end"))
         assertNull(started())
+        client.shouldOverrideUrlLoading(web, "intent://x#Intent;scheme=hymn;package=org.calvelin.church;component=org.calvelin.church/.activity.VideoActivity;end")
+        assertNull(started().component)
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://church.app.example/board"))
         assertEquals("https://church.app.example/board", lastUrl())

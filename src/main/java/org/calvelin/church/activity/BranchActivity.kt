@@ -21,7 +21,7 @@ class BranchActivity : Basectivity() {
         intent?.data?.let {
             Log.e(TAG, "called HandleScheme()")
 
-            val fullUrl = Constants.DIRECTURL + it.query
+            val fullUrl = Constants.DIRECTURL + (it.query ?: "")
             val i: Intent = Intent().apply {
                 setClass(this@BranchActivity, MainActivity::class.java)
                 putExtra("URL", fullUrl)

@@ -1,6 +1,7 @@
 package org.calvelin.church.activity
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -279,6 +280,7 @@ class MainActivity : Basectivity() {
         val url = intent.getStringExtra("URL")
         (findViewById<View>(R.id.main_webview) as WebView).loadUrl(url)
 
+        unregisterReceiver(mRecevier)
         setAudioRecevier()
     }
 
@@ -427,7 +429,7 @@ class MainActivity : Basectivity() {
                 Log.w(TAG, "Google sign in failed", e)
                 ToastUtil.setToast(mCtx, getString(R.string.COMMON_LOGIN_FAIL))
             }
-        } else {
+        } else if (this::mFaceBookCallback.isInitialized) {
             mFaceBookCallback.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -507,7 +509,7 @@ class MainActivity : Basectivity() {
 
     // Escapes a value for use inside a single-quoted JavaScript string
     private fun escapeJs(value: String?): String {
-        return value.toString().replace("\\", "\\\\").replace("'", "\\'")
+        return value.orEmpty().replace("\\", "\\\\").replace("'", "\\'")
             .replace("\n", "\\n").replace("\r", "\\r")
     }
 
@@ -643,12 +645,20 @@ class MainActivity : Basectivity() {
             if (webUrl.scheme == "market") {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = webUrl
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else {
                 if (webUrl.scheme == "intent") {
                     try {
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        // The page may only open what a browser could: no component or selector of its own
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         if (!TextUtils.isEmpty(intent.getPackage())) {
                             if (packageManager.getLaunchIntentForPackage(intent.getPackage()!!) != null) {
                                 startActivity(intent)
@@ -721,8 +731,9 @@ class MainActivity : Basectivity() {
             mPlayVO!!.playSubTitle = subtitle
             mPlayVO!!.playURL = url
             mPlayVO!!.playType = type
-            if (mService != null) {
-                mService!!.setPlay(mPlayVO)
+            val service = mService
+            if (service != null) {
+                service.setPlay(mPlayVO)
             } else {
                 startAudioService()
                 pause = false
@@ -733,16 +744,18 @@ class MainActivity : Basectivity() {
         @JavascriptInterface
         fun AudioPlay() {
             Log.i(TAG, "WebInterface : FFWPChurch.AudioPlay()")
-            if (mService != null) {
-                mService!!.Play()
+            val service = mService
+            if (service != null) {
+                service.Play()
             }
         }
 
         @JavascriptInterface
         fun AudioPause() {
             Log.i(TAG, "WebInterface : FFWPChurch.AudioPause()")
-            if (mService != null) {
-                mService!!.Pause()
+            val service = mService
+            if (service != null) {
+                service.Pause()
             }
         }
 
@@ -755,8 +768,9 @@ class MainActivity : Basectivity() {
         @JavascriptInterface
         fun AudioIsPlay(): Boolean {
             Log.i(TAG, "WebInterface : FFWPChurch.AudioIsPlay()")
-            if (mService != null) {
-                return mService!!.isPlaying()
+            val service = mService
+            if (service != null) {
+                return service.isPlaying()
             } else {
                 return false
             }
@@ -766,8 +780,9 @@ class MainActivity : Basectivity() {
         fun AudioGetInfo(): String {
             Log.i(TAG, "WebInterface : FFWPChurch.AudioGetInfo()")
             var result = ""
-            if (mService != null) {
-                result = gson.toJson(mService!!.getPlayVO())
+            val service = mService
+            if (service != null) {
+                result = gson.toJson(service.getPlayVO())
             }
             return result
         }

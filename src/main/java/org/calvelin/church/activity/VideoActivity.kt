@@ -82,9 +82,8 @@ class VideoActivity : Basectivity(), MediaPlayer.OnPreparedListener, MediaPlayer
 
             val vimeo = GsonBuilder().create().fromJson(response, ResTosVimeo::class.java)
 
-            // Only a null final url takes the else branch. A missing object earlier in the chain
-            // throws before the check.
-            val getUrl = vimeo.request.files.hls.cdns.akfire_interconnect_quic.url
+            // A missing object anywhere in the chain, or a null url, takes the else branch.
+            val getUrl = vimeo?.request?.files?.hls?.cdns?.akfire_interconnect_quic?.url
             if (getUrl != null) {
                 // The progress bar stays up until onPrepared fires for this stream.
                 findViewById<VideoView>(R.id.video_view).setVideoURI(Uri.parse(getUrl))

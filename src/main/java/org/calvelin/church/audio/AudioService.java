@@ -165,7 +165,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 stopForeground(true);
             }
 
-            // The play button is set to the pause image here whatever the current state.
+            // The play button shows the current state again.
             showNotification();
             startForeground(NOTIFICATION_open, notification);
 
@@ -256,7 +256,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         notification = builder.build();
 
         RemoteViews rViews = getRemoteViews();
-        rViews.setImageViewResource(R.id.noti_audio_play_bt, R.drawable.audio_pause);
+        rViews.setImageViewResource(R.id.noti_audio_play_bt, isPlaying() ? R.drawable.audio_pause : R.drawable.audio_playbt);
         notification.contentView = rViews;
     }
 
@@ -332,8 +332,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             // 포커스를 받아 준다.
             mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-            // Starts the self-rescheduling tick. Every stop path calls removeMessages(0), which
-            // removes all pending ticks.
+            // Starts the self-rescheduling tick, replacing any chain already running. Every stop
+            // path calls removeMessages(0), which removes all pending ticks.
+            mProgressHandler.removeMessages(0);
             mProgressHandler.sendEmptyMessageDelayed(0, 1000);
 
         }
@@ -447,17 +448,20 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
         try {
             // reset is needed before setDataSource on a reused player. If any call below throws,
-            // the error is only logged: prepared stays false and AUDIO_PROGRESS_STOP is not sent.
+            // the error is logged, prepared stays false and AUDIO_PROGRESS_STOP ends the loading.
             mPlayer.reset();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setDataSource(mPlayVO.getPlayURL());
             mPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            sendBroadcast(new Intent(AUDIO_PROGRESS_STOP));
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            sendBroadcast(new Intent(AUDIO_PROGRESS_STOP));
         } catch (IOException e) {
             e.printStackTrace();
+            sendBroadcast(new Intent(AUDIO_PROGRESS_STOP));
         }
 
     }
@@ -527,8 +531,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             mProgressHandler.removeMessages(0);
 
             setServiceStop();
-            // With false returned, MediaPlayer also calls mOnComplete after this error.
-            return false;
+            // Handled here: returning true keeps MediaPlayer from calling mOnComplete on the errored player.
+            return true;
         }
     };
 
@@ -620,8 +624,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 }
             }else if(intent.getAction().equals(NOTI_CLOSE)) {
                 // Pause first so the notification and listeners see the paused state before
-                // AUDIO_STOP.
-                Pause();
+                // AUDIO_STOP. A player still loading or after an error cannot be paused.
+                if(prepared)
+                    Pause();
                 setServiceStop();
 
             }else if(intent.getAction().equalsIgnoreCase("android.intent.action.HEADSET_PLUG")) {

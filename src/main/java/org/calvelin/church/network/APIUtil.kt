@@ -40,7 +40,7 @@ object APIUtil {
                          response: Response.Listener<String>,
                          response_error: Response.ErrorListener) {
 
-        mContext = mCtx
+        mContext = mCtx.applicationContext
         val map: HashMap<String, String> = HashMap()
         Log.d(TAG, "# Tos : " + tos)
         Log.d(TAG, "# headerStr : $map")
