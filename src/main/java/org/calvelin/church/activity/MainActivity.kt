@@ -265,13 +265,9 @@ class MainActivity : Basectivity() {
         val url = intent.getStringExtra("URL")
         (findViewById<View>(R.id.main_webview) as WebView).loadUrl(if (TextUtils.isEmpty(url)) "https://home.example" else url)
 
-        // step 01
         setPlayerInit()
-        // step 02
         setAudioRecevier()
-        // step 03
         setGoogleLogin()
-        // step 04
         setKakaoLogin()
     }
 
@@ -332,7 +328,6 @@ class MainActivity : Basectivity() {
         }
     }
 
-    // -- step01 --//
     private fun setPlayerInit() {
         if (textToSpeech == null) {
             textToSpeech = TextToSpeech(this, initListener)
@@ -342,7 +337,6 @@ class MainActivity : Basectivity() {
         mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
-    // -- step02 --//
     private fun setAudioRecevier() {
         val filter = IntentFilter()
         filter.addAction("org.calvelin.church.Audio.play")
@@ -354,7 +348,6 @@ class MainActivity : Basectivity() {
         registerReceiver(mRecevier, filter)
     }
 
-    // -- step03 --//
     fun setGoogleLogin() {
         FirebaseAuth.getInstance().signOut()
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
