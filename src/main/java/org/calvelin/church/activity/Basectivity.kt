@@ -53,12 +53,12 @@ open class Basectivity : AppCompatActivity() {
     }
 
     fun openProgressbar() {
-        val rl = findViewById(R.id.base_progressbar) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.base_progressbar)
         rl.visibility = View.VISIBLE
     }
 
     fun closeProgressbar() {
-        val rl = findViewById(R.id.base_progressbar) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.base_progressbar)
         rl.visibility = View.GONE
     }
 

@@ -24,7 +24,6 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
-import android.view.View
 import android.webkit.HttpAuthHandler
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
@@ -184,7 +183,7 @@ class MainActivity : Basectivity() {
                 }
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        (findViewById<View>(R.id.main_webview) as WebView).loadUrl("javascript:ttsStopClick()")
+                        findViewById<WebView>(R.id.main_webview).loadUrl("javascript:ttsStopClick()")
                     }
                 })
             }
@@ -244,26 +243,26 @@ class MainActivity : Basectivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent(R.layout.activity_main)
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings().setJavaScriptEnabled(true)
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings().setUseWideViewPort(true)
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings()
+        findViewById<WebView>(R.id.main_webview).getSettings().setJavaScriptEnabled(true)
+        findViewById<WebView>(R.id.main_webview).getSettings().setUseWideViewPort(true)
+        findViewById<WebView>(R.id.main_webview).getSettings()
             .setBuiltInZoomControls(true)
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings().setSupportZoom(true)
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings().setDisplayZoomControls(false)
-        (findViewById<View>(R.id.main_webview) as WebView).setWebViewClient(
+        findViewById<WebView>(R.id.main_webview).getSettings().setSupportZoom(true)
+        findViewById<WebView>(R.id.main_webview).getSettings().setDisplayZoomControls(false)
+        findViewById<WebView>(R.id.main_webview).setWebViewClient(
             WebViewClientClass()
         )
-        (findViewById<View>(R.id.main_webview) as WebView).setWebChromeClient(
+        findViewById<WebView>(R.id.main_webview).setWebChromeClient(
             WebChromeClientClass()
         )
-        (findViewById<View>(R.id.main_webview) as WebView).addJavascriptInterface(
+        findViewById<WebView>(R.id.main_webview).addJavascriptInterface(
             WebInterface(),
             JAVAINTERFACE
         )
-        (findViewById<View>(R.id.main_webview) as WebView).getSettings()
+        findViewById<WebView>(R.id.main_webview).getSettings()
             .setCacheMode(WebSettings.LOAD_DEFAULT)
         val url = intent.getStringExtra("URL")
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl(if (TextUtils.isEmpty(url)) "https://home.example" else url)
+        findViewById<WebView>(R.id.main_webview).loadUrl(if (TextUtils.isEmpty(url)) "https://home.example" else url)
 
         setPlayerInit()
         setAudioRecevier()
@@ -274,7 +273,7 @@ class MainActivity : Basectivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val url = intent.getStringExtra("URL")
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl(url)
+        findViewById<WebView>(R.id.main_webview).loadUrl(url)
 
         unregisterReceiver(mRecevier)
         setAudioRecevier()
@@ -493,7 +492,7 @@ class MainActivity : Basectivity() {
     }
 
     fun snsLoginApp(mUserVO: UserVO) {
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl(
+        findViewById<WebView>(R.id.main_webview).loadUrl(
             ("javascript:snsLoginApp('" + escapeJs(mUserVO.site) + "', '" + escapeJs(mUserVO.id) + "', '"
                     + escapeJs(mUserVO.name)
                     + "', '" + escapeJs(mUserVO.email) + "')")
@@ -520,22 +519,22 @@ class MainActivity : Basectivity() {
     private fun setAudioPlay() {
         Log.i(TAG, "Main : setAudioPlay()")
         closeProgressbar()
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl("javascript:audioPlayClick()")
+        findViewById<WebView>(R.id.main_webview).loadUrl("javascript:audioPlayClick()")
     }
 
     private fun setAudioPause() {
         Log.i(TAG, "Main : setAudioPause()")
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl("javascript:audioPauseClick()")
+        findViewById<WebView>(R.id.main_webview).loadUrl("javascript:audioPauseClick()")
     }
 
     private fun setAudioStop() {
         Log.i(TAG, "Main : setAudioStop()")
-        (findViewById<View>(R.id.main_webview) as WebView).loadUrl("javascript:audioStopClick()")
+        findViewById<WebView>(R.id.main_webview).loadUrl("javascript:audioStopClick()")
     }
 
     public override fun onBackPressed() {
-        if ((findViewById<View>(R.id.main_webview) as WebView).canGoBack()) {
-            (findViewById<View>(R.id.main_webview) as WebView).goBack()
+        if (findViewById<WebView>(R.id.main_webview).canGoBack()) {
+            findViewById<WebView>(R.id.main_webview).goBack()
         } else super.onBackPressed()
     }
 
