@@ -60,6 +60,7 @@ import com.kakao.util.exception.KakaoException
 import java.util.Arrays
 import java.util.HashMap
 
+import org.calvelin.church.Constants
 import org.calvelin.church.R
 import org.calvelin.church.audio.AudioService
 import org.calvelin.church.audio.RestartService
@@ -119,18 +120,18 @@ class MainActivity : Basectivity() {
     protected var mRecevier: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (!pause) {
-                if (intent.action == "org.calvelin.church.Audio.play") {
+                if (intent.action == AudioService.AUDIO_PLAY) {
                     if (mService != null) {
                         setAudioSetting()
                     }
                     setAudioPlay()
-                } else if (intent.action == "org.calvelin.church.Audio.handler") {
+                } else if (intent.action == AudioService.AUDIO_HANDLER) {
                     if (mService != null) {
                         setAudioSetting()
                     }
-                } else if (intent.action == "org.calvelin.church.Audio.pause") {
+                } else if (intent.action == AudioService.AUDIO_PAUSE) {
                     setAudioPause()
-                } else if (intent.action == "org.calvelin.church.Audio.stop") {
+                } else if (intent.action == AudioService.AUDIO_STOP) {
                     setAudioStop()
                     pause = true
                     if (mBound) {
@@ -138,9 +139,9 @@ class MainActivity : Basectivity() {
                         mBound = false
                     }
                     mService = null
-                } else if (intent.action == "org.calvelin.church.Audio.progress_start") {
+                } else if (intent.action == AudioService.AUDIO_PROGRESS_START) {
                     openProgressbar()
-                } else if (intent.action == "org.calvelin.church.Audio.progress_stop") {
+                } else if (intent.action == AudioService.AUDIO_PROGRESS_STOP) {
                     closeProgressbar()
                 }
             }
@@ -281,7 +282,7 @@ class MainActivity : Basectivity() {
 
     override fun onStart() {
         super.onStart()
-        val useService = CommonUtil.isServiceRunning(this, "org.calvelin.church.audio.AudioService")
+        val useService = CommonUtil.isServiceRunning(this, Constants.PLAYSERVICE)
         if (useService && !mBound) bindservice()
     }
 
@@ -304,7 +305,7 @@ class MainActivity : Basectivity() {
             textToSpeech = null
         }
         if (mTelMan != null) mTelMan!!.listen(mCallListener, PhoneStateListener.LISTEN_NONE)
-        val useService = CommonUtil.isServiceRunning(this, "org.calvelin.church.audio.AudioService")
+        val useService = CommonUtil.isServiceRunning(this, Constants.PLAYSERVICE)
         if (useService && mBound) {
             unbindService(mConnection)
             mBound = false
@@ -313,9 +314,9 @@ class MainActivity : Basectivity() {
     }
 
     protected fun startAudioService(): Unit {
-        if (!CommonUtil.isServiceRunning(this, "org.calvelin.church.audio.AudioService")) {
+        if (!CommonUtil.isServiceRunning(this, Constants.PLAYSERVICE)) {
             Log.i(TAG, "startPlayService")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val service = Intent(mCtx, RestartService::class.java)
                 service.setPackage(packageName);
                 startForegroundService(service)
@@ -338,12 +339,12 @@ class MainActivity : Basectivity() {
 
     private fun setAudioRecevier() {
         val filter = IntentFilter()
-        filter.addAction("org.calvelin.church.Audio.play")
-        filter.addAction("org.calvelin.church.Audio.handler")
-        filter.addAction("org.calvelin.church.Audio.pause")
-        filter.addAction("org.calvelin.church.Audio.stop")
-        filter.addAction("org.calvelin.church.Audio.progress_start")
-        filter.addAction("org.calvelin.church.Audio.progress_stop")
+        filter.addAction(AudioService.AUDIO_PLAY)
+        filter.addAction(AudioService.AUDIO_HANDLER)
+        filter.addAction(AudioService.AUDIO_PAUSE)
+        filter.addAction(AudioService.AUDIO_STOP)
+        filter.addAction(AudioService.AUDIO_PROGRESS_START)
+        filter.addAction(AudioService.AUDIO_PROGRESS_STOP)
         registerReceiver(mRecevier, filter)
     }
 
@@ -541,7 +542,7 @@ class MainActivity : Basectivity() {
     fun stopStepService() {
         val i = Intent()
         i.setPackage(packageName);
-        i.setAction("org.calvelin.church.Audio.noti_close")
+        i.setAction(AudioService.NOTI_CLOSE)
         sendBroadcast(i)
     }
 
@@ -804,7 +805,7 @@ class MainActivity : Basectivity() {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ttsPlay1(messgae)
             } else {
                 ttsPlay2(messgae)
@@ -867,16 +868,12 @@ class MainActivity : Basectivity() {
     }
 
     private fun ttsPlay1(message: String) {
-        var queue = 0
-        val params: String
-        params = "" + hashCode()
-        textToSpeech?.speak(message, queue, null, params)
+        textToSpeech?.speak(message, TextToSpeech.QUEUE_FLUSH, null, "" + hashCode())
     }
 
     private fun ttsPlay2(message: String) {
-        var queue = 0
         val params = HashMap<String, String>()
-        params.put("utteranceId", "MessageId")
-        textToSpeech?.speak(message, queue, params)
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId")
+        textToSpeech?.speak(message, TextToSpeech.QUEUE_FLUSH, params)
     }
 }

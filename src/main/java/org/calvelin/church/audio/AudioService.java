@@ -629,7 +629,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                     Pause();
                 setServiceStop();
 
-            }else if(intent.getAction().equalsIgnoreCase("android.intent.action.HEADSET_PLUG")) {
+            }else if(intent.getAction().equalsIgnoreCase(Intent.ACTION_HEADSET_PLUG)) {
 
                 // state 0 means unplugged and 1 means plugged in. Only unplugging pauses playback.
                 if (intent.hasExtra("state")) {
