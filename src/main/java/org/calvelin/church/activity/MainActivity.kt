@@ -806,9 +806,9 @@ class MainActivity : Basectivity() {
                 AudioManager.AUDIOFOCUS_GAIN
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ttsPlay1(messgae)
+                ttsPlay(messgae)
             } else {
-                ttsPlay2(messgae)
+                ttsPlayLegacy(messgae)
             }
         }
 
@@ -867,11 +867,11 @@ class MainActivity : Basectivity() {
         }
     }
 
-    private fun ttsPlay1(message: String) {
+    private fun ttsPlay(message: String) {
         textToSpeech?.speak(message, TextToSpeech.QUEUE_FLUSH, null, "" + hashCode())
     }
 
-    private fun ttsPlay2(message: String) {
+    private fun ttsPlayLegacy(message: String) {
         val params = HashMap<String, String>()
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId")
         textToSpeech?.speak(message, TextToSpeech.QUEUE_FLUSH, params)

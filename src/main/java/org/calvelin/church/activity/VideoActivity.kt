@@ -30,7 +30,7 @@ import org.calvelin.church.vo.Vimeo.ResTosVimeo
  * or fails.
  */
 class VideoActivity : Basectivity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
-    private var id_2: String? = null
+    private var videoId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,9 +47,9 @@ class VideoActivity : Basectivity(), MediaPlayer.OnPreparedListener, MediaPlayer
         findViewById<VideoView>(R.id.video_view).setOnCompletionListener(this)
 
         // A missing extra leaves this null. String.format then writes "null" into the config URL.
-        id_2 = intent.getStringExtra("id");
+        videoId = intent.getStringExtra("id");
 
-        NetworkRequestVideo(id_2);
+        NetworkRequestVideo(videoId);
     }
 
     private fun NetworkRequestVideo(id: String?) {
