@@ -49,7 +49,7 @@ open class Basectivity : AppCompatActivity() {
     fun setContent(layout:Int){
         val v : ViewStub = findViewById(R.id.base_view)
         v.layoutResource = layout
-        findViewById<ViewStub>(R.id.base_view).inflate()
+        v.inflate()
     }
 
     fun openProgressbar() {

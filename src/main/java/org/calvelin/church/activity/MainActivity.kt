@@ -313,7 +313,7 @@ class MainActivity : Basectivity() {
         Session.getCurrentSession().removeCallback(callback)
     }
 
-    protected fun startAudioService(): Unit {
+    protected fun startAudioService() {
         if (!CommonUtil.isServiceRunning(this, Constants.PLAYSERVICE)) {
             Log.i(TAG, "startPlayService")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -816,7 +816,7 @@ class MainActivity : Basectivity() {
         fun TTSStop() {
             Log.i(TAG, "WebInterface : FFWPChurch.TTSStop()")
             if (textToSpeech != null && prepared) {
-                if (textToSpeech != null) textToSpeech!!.stop()
+                textToSpeech!!.stop()
             }
         }
 
@@ -846,8 +846,7 @@ class MainActivity : Basectivity() {
             } else if (value == UserVO.SITE_FACEBOOK) {
                 faceBookSignIn()
             } else if (value == "kakao") {
-                val kakao:KakaoLoginButton = KakaoLoginButton(mCtx)
-                kakao.call()
+                KakaoLoginButton(mCtx).call()
             }
         }
 
